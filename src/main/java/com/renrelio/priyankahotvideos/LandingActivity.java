@@ -44,4 +44,16 @@ public class LandingActivity extends FragmentActivity {
             }
         });
     }
+
+    /**
+     * Leaving the app stores the time under "LastTime", so that the next start's New tab lists only
+     * what was published since. A rotation, which does not finish the activity, keeps it.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing())
+            getSharedPreferences("videoshp", MODE_PRIVATE).edit()
+                    .putString("LastTime", String.valueOf(System.currentTimeMillis())).apply();
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -35,6 +36,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app's LandingActivity against the stand-in video API from stubs/, started here on a free port.
@@ -82,13 +84,17 @@ public class LandingActivityTest {
         return (RecyclerView) page.findViewById(R.id.recycler_view);
     }
 
-    /** Runs the main looper until the list holds count rows. */
-    private static void awaitRows(View page, int count) throws InterruptedException {
+    /** Runs the main looper until done holds, for ten seconds at most. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        while (rowCount(page) != count && System.currentTimeMillis() < deadline) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    private static void awaitRows(View page, int count) throws InterruptedException {
+        await(() -> rowCount(page) == count);
         assertEquals(count, rowCount(page));
     }
 
@@ -222,5 +228,38 @@ public class LandingActivityTest {
         pullToRefresh(latest);
         assertFalse(((SwipeRefreshLayout) latest.findViewById(R.id.swiper_ask)).isRefreshing());
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFinishedVisitLimitsTheNextNewTabToLaterVideos() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("videoshp", Context.MODE_PRIVATE);
+        ActivityController<LandingActivity> c = start();
+        c.recreate();
+        assertNull(prefs.getString("LastTime", null));
+        long before = System.currentTimeMillis();
+        c.get().finish();
+        c.pause().stop().destroy();
+        String lastTime = prefs.getString("LastTime", null);
+        assertTrue(Long.parseLong(lastTime) >= before);
+        awaitRows(page(start(), 2), 0);
+        assertTrue(requests.contains("GET /videos?order=date&publishedAfter=" + lastTime));
+    }
+
+    @Test
+    public void scrollingPastTheLastPageLeavesTheLoaderGone() throws Exception {
+        View latest = page(start(), 0);
+        View loader = latest.findViewById(R.id.list_loader);
+        awaitRows(latest, 10);
+        scrollToEnd(latest);
+        awaitRows(latest, 20);
+        scrollToEnd(latest);
+        awaitRows(latest, 25);
+        scrollToEnd(latest);
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        await(() -> loader.getVisibility() == View.GONE);
+        assertEquals(View.GONE, loader.getVisibility());
+        assertTrue(requests.contains("GET /videos?order=date&pageToken=null"));
+        assertEquals(25, rowCount(latest));
     }
 }

@@ -85,8 +85,7 @@ public class Latest extends Fragment {
             public void onScrolledToEnd() {
                 Helper.LocalLog(Helper.LogVerbose,tag,"Sam reached at end");
                 if(Helper.isNetworkAvailable(getActivity())) {
-                    // The footer loader is hidden only when a page arrives; the pagination error
-                    // handler leaves it alone.
+                    // The footer loader is hidden again when the page arrives or fails.
                     listLoader.setVisibility(View.VISIBLE);
                     // The token is read when the scroll event fires, so it is whatever the most
                     // recent first-page or page response stored.
@@ -183,6 +182,7 @@ public class Latest extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                listLoader.setVisibility(View.GONE);
                 Helper.LocalLog(Helper.LogError, tag, "Sam response [" + error + "]");
             }
         });

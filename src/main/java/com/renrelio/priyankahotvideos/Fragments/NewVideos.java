@@ -183,8 +183,8 @@ public class NewVideos extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On error only a log is written; the footer loader set visible by the scroll
-                // listener stays as it is.
+                // On error the footer loader set visible by the scroll listener is hidden again.
+                listLoader.setVisibility(View.GONE);
                 Helper.LocalLog(Helper.LogError, tag, "Sam response [" + error + "]");
             }
         });

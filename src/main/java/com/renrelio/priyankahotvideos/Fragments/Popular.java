@@ -200,8 +200,9 @@ public class Popular extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Clearing the flag lets the next scroll to the end try again, but the footer
-                // loader stays visible.
+                // Clearing the flag lets the next scroll to the end try again; the footer loader
+                // is hidden.
+                listLoader.setVisibility(View.GONE);
                 isRunning=false;
                 Helper.LocalLog(Helper.LogError, tag, "Sam response [" + error + "]");
             }
