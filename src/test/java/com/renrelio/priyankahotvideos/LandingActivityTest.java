@@ -165,7 +165,7 @@ public class LandingActivityTest {
         View all = page(start(), 2);
         awaitRows(all, 10);
         assertTrue(requests.contains("GET /videos?order=date&publishedAfter=0"));
-        // 2026-10-22T00:00:00Z: three videos are newer.
+        // 2026-10-22T00:00:00Z: four videos are newer.
         RuntimeEnvironment.getApplication().getSharedPreferences("videoshp", Context.MODE_PRIVATE)
                 .edit().putString("LastTime", "1792627200000").commit();
         View newer = page(start(), 2);
