@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -74,10 +76,13 @@ public class LandingActivityTest {
         return Robolectric.buildActivity(LandingActivity.class).setup();
     }
 
-    private static View page(ActivityController<LandingActivity> controller, int position) {
-        Fragment f = controller.get().getSupportFragmentManager()
+    private static Fragment fragment(ActivityController<LandingActivity> controller, int position) {
+        return controller.get().getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-        return f.getView();
+    }
+
+    private static View page(ActivityController<LandingActivity> controller, int position) {
+        return fragment(controller, position).getView();
     }
 
     private static RecyclerView list(View page) {
@@ -129,6 +134,13 @@ public class LandingActivityTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swl)).onRefresh();
+    }
+
+    /** Points the app at a port where nothing listens, so its requests fail. */
+    private static void serverDown() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            AppConstant.baseUrl = "http://localhost:" + socket.getLocalPort() + "/";
+        }
     }
 
     private static void goOffline() {
@@ -195,7 +207,29 @@ public class LandingActivityTest {
         pullToRefresh(popular);
         awaitRows(popular, 10);
         assertEquals("Dance rehearsal highlights", title(popular, 0));
-        assertFalse(((SwipeRefreshLayout) popular.findViewById(R.id.swiper_ask)).isRefreshing());
+        SwipeRefreshLayout swl = (SwipeRefreshLayout) popular.findViewById(R.id.swiper_ask);
+        assertFalse(swl.isRefreshing());
+        serverDown();
+        pullToRefresh(popular);
+        await(() -> !swl.isRefreshing());
+        assertFalse(swl.isRefreshing());
+        assertEquals(10, rowCount(popular));
+    }
+
+    @Test
+    public void aPageWhoseViewIsRecreatedShowsTheListItHolds() throws Exception {
+        ActivityController<LandingActivity> c = start();
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        for (int i = 0; i < 3; i++) {
+            awaitRows(page(c, i), 10);
+            // As the pager's adapter does with a page that leaves its limit and comes back.
+            fm.beginTransaction().detach(fragment(c, i)).commitNow();
+            fm.beginTransaction().attach(fragment(c, i)).commitNow();
+            View again = page(c, i);
+            assertEquals(10, rowCount(again));
+            assertEquals(View.GONE, again.findViewById(R.id.progress_bar).getVisibility());
+            assertEquals(View.VISIBLE, again.findViewById(R.id.swiper_ask).getVisibility());
+        }
     }
 
     @Test
@@ -247,19 +281,35 @@ public class LandingActivityTest {
     }
 
     @Test
-    public void scrollingPastTheLastPageLeavesTheLoaderGone() throws Exception {
+    public void aListThatArrivesAfterItsPageIsGoneIsDropped() throws Exception {
+        ActivityController<LandingActivity> c = start();
+        awaitRows(page(c, 0), 10);
+        // As when the user pulls to refresh and leaves before the answer.
+        pullToRefresh(page(c, 0));
+        c.get().getSupportFragmentManager().beginTransaction().remove(fragment(c, 0)).commitNow();
+        settle();
+        assertEquals(4, requests.size());
+    }
+
+    @Test
+    public void aFailedPageAndTheLastPageLeaveTheLoaderGone() throws Exception {
         View latest = page(start(), 0);
         View loader = latest.findViewById(R.id.list_loader);
         awaitRows(latest, 10);
+        String up = AppConstant.baseUrl;
+        serverDown();
+        scrollToEnd(latest);
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        await(() -> loader.getVisibility() == View.GONE);
+        assertEquals(View.GONE, loader.getVisibility());
+        AppConstant.baseUrl = up;
         scrollToEnd(latest);
         awaitRows(latest, 20);
         scrollToEnd(latest);
         awaitRows(latest, 25);
         scrollToEnd(latest);
-        assertEquals(View.VISIBLE, loader.getVisibility());
-        await(() -> loader.getVisibility() == View.GONE);
+        settle();
         assertEquals(View.GONE, loader.getVisibility());
-        assertTrue(requests.contains("GET /videos?order=date&pageToken=null"));
         assertEquals(25, rowCount(latest));
     }
 }

@@ -16,17 +16,19 @@ import java.util.List;
  * Shows each video's title and date in a row.
  */
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.ViewHolder> {
-    private final LayoutInflater inflater;
     private final List<VideoListModel.Item> items;
 
+    /**
+     * The context may be null, as when a page arrives after its screen is gone; rows inflate from
+     * the list's own.
+     */
     public VideoListAdapter(Context context, List<VideoListModel.Item> items) {
-        this.inflater = LayoutInflater.from(context);
         this.items = items;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(inflater.inflate(R.layout.video_row, parent, false));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.video_row, parent, false));
     }
 
     @Override

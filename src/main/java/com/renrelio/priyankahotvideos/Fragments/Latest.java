@@ -72,18 +72,20 @@ public class Latest extends Fragment {
         pbar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
         listLoader=(ProgressBar)rootView.findViewById(R.id.list_loader);
         newsListView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        // This change duration is set on the animator the RecyclerView already has, before the
-        // DefaultItemAnimator below replaces it.
-        newsListView.getItemAnimator().setChangeDuration(0);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         newsListView.setLayoutManager(mLayoutManager);
         newsListView.setItemAnimator(new DefaultItemAnimator());
+        // Rows that change are not animated.
+        newsListView.getItemAnimator().setChangeDuration(0);
         // Each time the end of the list is reached, the next page is requested using the token the
         // previous response saved.
         newsListView.addOnScrollListener(new EndlessRecyclerOnScrollListener(getActivity(),mLayoutManager) {
             @Override
             public void onScrolledToEnd() {
                 Helper.LocalLog(Helper.LogVerbose,tag,"Sam reached at end");
+                // With no next-page token the last page is shown, and there is nothing to ask for.
+                if(AppConstant.pageTokenLatest==null)
+                    return;
                 if(Helper.isNetworkAvailable(getActivity())) {
                     // The footer loader is hidden again when the page arrives or fails.
                     listLoader.setVisibility(View.VISIBLE);
@@ -99,10 +101,15 @@ public class Latest extends Fragment {
         if(Helper.isNetworkAvailable(getActivity()))
         {
             // The first page is fetched only while no list is held. Once vlm is set, a recreated
-            // view skips this request.
+            // view skips this request and shows that list.
             if (vlm==null) {
                 noNetTv.setVisibility(View.GONE);
                 fetchData();
+            }
+            else {
+                newsListView.setAdapter(recyclerViewAdapter);
+                pbar.setVisibility(View.GONE);
+                swl.setVisibility(View.VISIBLE);
             }
 
         }
@@ -148,6 +155,8 @@ public class Latest extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pbar.setVisibility(View.GONE);
+                if(swl.isRefreshing())
+                    swl.setRefreshing(false);
                 Helper.LocalLog(Helper.LogError, tag, "Sam response [" + error + "]");
             }
         });

@@ -72,18 +72,20 @@ public class NewVideos extends Fragment {
         pbar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
         listLoader=(ProgressBar)rootView.findViewById(R.id.list_loader);
         newsListView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        // This setting applies to the current animator, which the DefaultItemAnimator set below
-        // then replaces.
-        newsListView.getItemAnimator().setChangeDuration(0);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         newsListView.setLayoutManager(mLayoutManager);
         newsListView.setItemAnimator(new DefaultItemAnimator());
+        // Rows that change are not animated.
+        newsListView.getItemAnimator().setChangeDuration(0);
         // On reaching the end, the next page is requested with the last token saved in
         // AppConstant.pageTokenNew.
         newsListView.addOnScrollListener(new EndlessRecyclerOnScrollListener(getActivity(),mLayoutManager) {
             @Override
             public void onScrolledToEnd() {
                 Helper.LocalLog(Helper.LogVerbose,tag,"Sam reached at end");
+                // With no next-page token the last page is shown, and there is nothing to ask for.
+                if(AppConstant.pageTokenNew==null)
+                    return;
                 if(Helper.isNetworkAvailable(getActivity())) {
                     listLoader.setVisibility(View.VISIBLE);
                     fetchDataPagination(AppConstant.pageTokenNew);
@@ -107,6 +109,11 @@ public class NewVideos extends Fragment {
             if (vlm==null) {
                 noNetTv.setVisibility(View.GONE);
                 fetchData();
+            }
+            else {
+                newsListView.setAdapter(recyclerViewAdapter);
+                pbar.setVisibility(View.GONE);
+                swl.setVisibility(View.VISIBLE);
             }
 
         }
@@ -150,6 +157,8 @@ public class NewVideos extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pbar.setVisibility(View.GONE);
+                if(swl.isRefreshing())
+                    swl.setRefreshing(false);
                 Helper.LocalLog(Helper.LogError, tag, "Sam response [" + error + "]");
             }
         });

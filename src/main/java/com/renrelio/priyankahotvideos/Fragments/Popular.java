@@ -83,16 +83,18 @@ public class Popular extends Fragment {
         pbar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
         listLoader=(ProgressBar)rootView.findViewById(R.id.list_loader);
         newsListView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        // This change duration is set on the existing animator, before the DefaultItemAnimator
-        // below replaces it.
-        newsListView.getItemAnimator().setChangeDuration(0);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         newsListView.setLayoutManager(mLayoutManager);
         newsListView.setItemAnimator(new DefaultItemAnimator());
+        // Rows that change are not animated.
+        newsListView.getItemAnimator().setChangeDuration(0);
         newsListView.addOnScrollListener(new EndlessRecyclerOnScrollListener(getActivity(),mLayoutManager) {
             @Override
             public void onScrolledToEnd() {
                 Helper.LocalLog(Helper.LogVerbose,tag,"Sam reached at end");
+                // With no next-page token the last page is shown, and there is nothing to ask for.
+                if(AppConstant.pageTokenPopular==null)
+                    return;
                 // The loader is shown first and hidden again if a request is already running, so
                 // it is visible only while a page request is pending.
                 if(Helper.isNetworkAvailable(getActivity())) {
@@ -117,6 +119,11 @@ public class Popular extends Fragment {
             if (vlm==null) {
                 noNetTv.setVisibility(View.GONE);
                 fetchData();
+            }
+            else {
+                newsListView.setAdapter(recyclerViewAdapter);
+                pbar.setVisibility(View.GONE);
+                swl.setVisibility(View.VISIBLE);
             }
 
         }
@@ -166,6 +173,8 @@ public class Popular extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pbar.setVisibility(View.GONE);
+                if(swl.isRefreshing())
+                    swl.setRefreshing(false);
                 isRunning=false;
                 Helper.LocalLog(Helper.LogError, tag, "Sam response [" + error + "]");
             }
