@@ -55,7 +55,6 @@ public class Popular extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.list_activity,
                 container, false);
-     View v1= inflater.inflate(R.layout.loading,null);
         swl=(SwipeRefreshLayout)rootView.findViewById(R.id.swiper_ask);
         swl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
