@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class Latest extends Fragment {
     LandingActivity dat;
     String tag="Popular";
-    RecyclerView newsListView;
+    RecyclerView videoListView;
     SwipeRefreshLayout swl;
     VideoListModel vlm;
     ProgressBar pbar,listLoader;
@@ -71,15 +71,15 @@ public class Latest extends Fragment {
         TextView noNetTv=(TextView)rootView.findViewById(R.id.no_net_tv);
         pbar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
         listLoader=(ProgressBar)rootView.findViewById(R.id.list_loader);
-        newsListView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        videoListView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        newsListView.setLayoutManager(mLayoutManager);
-        newsListView.setItemAnimator(new DefaultItemAnimator());
+        videoListView.setLayoutManager(mLayoutManager);
+        videoListView.setItemAnimator(new DefaultItemAnimator());
         // Rows that change are not animated.
-        newsListView.getItemAnimator().setChangeDuration(0);
+        videoListView.getItemAnimator().setChangeDuration(0);
         // Each time the end of the list is reached, the next page is requested using the token the
         // previous response saved.
-        newsListView.addOnScrollListener(new EndlessRecyclerOnScrollListener(getActivity(),mLayoutManager) {
+        videoListView.addOnScrollListener(new EndlessRecyclerOnScrollListener(getActivity(),mLayoutManager) {
             @Override
             public void onScrolledToEnd() {
                 Helper.LocalLog(Helper.LogVerbose,tag,"Sam reached at end");
@@ -107,7 +107,7 @@ public class Latest extends Fragment {
                 fetchData();
             }
             else {
-                newsListView.setAdapter(recyclerViewAdapter);
+                videoListView.setAdapter(recyclerViewAdapter);
                 pbar.setVisibility(View.GONE);
                 swl.setVisibility(View.VISIBLE);
             }
@@ -144,7 +144,7 @@ public class Latest extends Fragment {
                 // Stable ids tell the RecyclerView to match rows by id when notifyDataSetChanged
                 // is called after later pages.
                 recyclerViewAdapter.setHasStableIds(true);
-                newsListView.setAdapter(recyclerViewAdapter);
+                videoListView.setAdapter(recyclerViewAdapter);
                 pbar.setVisibility(View.GONE);
                 // The refresh layout is made visible only after the first successful response.
                 swl.setVisibility(View.VISIBLE);

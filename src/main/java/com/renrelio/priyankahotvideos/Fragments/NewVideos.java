@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class NewVideos extends Fragment {
     LandingActivity dat;
     String tag="Popular";
-    RecyclerView newsListView;
+    RecyclerView videoListView;
     SwipeRefreshLayout swl;
     VideoListModel vlm;
     ProgressBar pbar,listLoader;
@@ -71,15 +71,15 @@ public class NewVideos extends Fragment {
         TextView noNetTv=(TextView)rootView.findViewById(R.id.no_net_tv);
         pbar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
         listLoader=(ProgressBar)rootView.findViewById(R.id.list_loader);
-        newsListView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        videoListView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        newsListView.setLayoutManager(mLayoutManager);
-        newsListView.setItemAnimator(new DefaultItemAnimator());
+        videoListView.setLayoutManager(mLayoutManager);
+        videoListView.setItemAnimator(new DefaultItemAnimator());
         // Rows that change are not animated.
-        newsListView.getItemAnimator().setChangeDuration(0);
+        videoListView.getItemAnimator().setChangeDuration(0);
         // On reaching the end, the next page is requested with the last token saved in
         // AppConstant.pageTokenNew.
-        newsListView.addOnScrollListener(new EndlessRecyclerOnScrollListener(getActivity(),mLayoutManager) {
+        videoListView.addOnScrollListener(new EndlessRecyclerOnScrollListener(getActivity(),mLayoutManager) {
             @Override
             public void onScrolledToEnd() {
                 Helper.LocalLog(Helper.LogVerbose,tag,"Sam reached at end");
@@ -111,7 +111,7 @@ public class NewVideos extends Fragment {
                 fetchData();
             }
             else {
-                newsListView.setAdapter(recyclerViewAdapter);
+                videoListView.setAdapter(recyclerViewAdapter);
                 pbar.setVisibility(View.GONE);
                 swl.setVisibility(View.VISIBLE);
             }
@@ -147,7 +147,7 @@ public class NewVideos extends Fragment {
                 // Stable ids let the RecyclerView keep row identity when notifyDataSetChanged runs
                 // after appends.
                 recyclerViewAdapter.setHasStableIds(true);
-                newsListView.setAdapter(recyclerViewAdapter);
+                videoListView.setAdapter(recyclerViewAdapter);
                 pbar.setVisibility(View.GONE);
                 swl.setVisibility(View.VISIBLE);
                 if(swl.isRefreshing())

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class Popular extends Fragment {
     LandingActivity dat;
     String tag="Popular";
-    RecyclerView newsListView;
+    RecyclerView videoListView;
     SwipeRefreshLayout swl;
     VideoListModel vlm;
     ProgressBar pbar,listLoader;
@@ -81,13 +81,13 @@ public class Popular extends Fragment {
         TextView noNetTv=(TextView)rootView.findViewById(R.id.no_net_tv);
         pbar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
         listLoader=(ProgressBar)rootView.findViewById(R.id.list_loader);
-        newsListView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        videoListView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        newsListView.setLayoutManager(mLayoutManager);
-        newsListView.setItemAnimator(new DefaultItemAnimator());
+        videoListView.setLayoutManager(mLayoutManager);
+        videoListView.setItemAnimator(new DefaultItemAnimator());
         // Rows that change are not animated.
-        newsListView.getItemAnimator().setChangeDuration(0);
-        newsListView.addOnScrollListener(new EndlessRecyclerOnScrollListener(getActivity(),mLayoutManager) {
+        videoListView.getItemAnimator().setChangeDuration(0);
+        videoListView.addOnScrollListener(new EndlessRecyclerOnScrollListener(getActivity(),mLayoutManager) {
             @Override
             public void onScrolledToEnd() {
                 Helper.LocalLog(Helper.LogVerbose,tag,"Sam reached at end");
@@ -120,7 +120,7 @@ public class Popular extends Fragment {
                 fetchData();
             }
             else {
-                newsListView.setAdapter(recyclerViewAdapter);
+                videoListView.setAdapter(recyclerViewAdapter);
                 pbar.setVisibility(View.GONE);
                 swl.setVisibility(View.VISIBLE);
             }
@@ -159,7 +159,7 @@ public class Popular extends Fragment {
                 // Stable ids let rows keep their identity across notifyDataSetChanged after
                 // appends.
                 recyclerViewAdapter.setHasStableIds(true);
-                newsListView.setAdapter(recyclerViewAdapter);
+                videoListView.setAdapter(recyclerViewAdapter);
                 pbar.setVisibility(View.GONE);
                 swl.setVisibility(View.VISIBLE);
                 if(swl.isRefreshing())
