@@ -129,10 +129,10 @@ public class Latest extends Fragment {
      */
     private void fetchData()
     {
-        String newVideoUrl= AppConstant.baseUrl+AppConstant.latestUrl;
-        Helper.LocalLog(Helper.LogVerbose,tag,"Sam newPopularUrl ["+newVideoUrl+"]");
+        String latestVideoUrl= AppConstant.baseUrl+AppConstant.latestUrl;
+        Helper.LocalLog(Helper.LogVerbose,tag,"Sam newPopularUrl ["+latestVideoUrl+"]");
         CustomRequest jsonReq = new CustomRequest(Request.Method.GET,
-                newVideoUrl, null, new Response.Listener<JSONObject>() {
+                latestVideoUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Helper.LocalLog(Helper.LogVerbose,tag,"Sam response ["+response+"]");
@@ -170,10 +170,10 @@ public class Latest extends Fragment {
     {
         // The URL is the first-page URL plus AppConstant.nextPageToken and the token, for example
         // baseUrl + latestUrl + nextPageToken + pageToken.
-        String newVideoUrl= AppConstant.baseUrl+AppConstant.latestUrl+AppConstant.nextPageToken+pageToken;
-        Helper.LocalLog(Helper.LogVerbose,tag,"Sam newPopularUrl ["+newVideoUrl+"]");
+        String latestVideoUrl= AppConstant.baseUrl+AppConstant.latestUrl+AppConstant.nextPageToken+pageToken;
+        Helper.LocalLog(Helper.LogVerbose,tag,"Sam newPopularUrl ["+latestVideoUrl+"]");
         CustomRequest jsonReq = new CustomRequest(Request.Method.GET,
-                newVideoUrl, null, new Response.Listener<JSONObject>() {
+                latestVideoUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Helper.LocalLog(Helper.LogVerbose,tag,"Sam response ["+response+"]");

@@ -145,10 +145,10 @@ public class Popular extends Fragment {
         // Set before the request is queued, so a scroll or refresh that arrives during the request
         // sees it.
         isRunning=true;
-        String newVideoUrl= AppConstant.baseUrl+AppConstant.popularUrl;
-        Helper.LocalLog(Helper.LogVerbose,tag,"Sam newPopularUrl ["+newVideoUrl+"]");
+        String popularVideoUrl= AppConstant.baseUrl+AppConstant.popularUrl;
+        Helper.LocalLog(Helper.LogVerbose,tag,"Sam newPopularUrl ["+popularVideoUrl+"]");
         CustomRequest jsonReq = new CustomRequest(Request.Method.GET,
-                newVideoUrl, null, new Response.Listener<JSONObject>() {
+                popularVideoUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Helper.LocalLog(Helper.LogVerbose,tag,"Sam response ["+response+"]");
@@ -187,10 +187,10 @@ public class Popular extends Fragment {
     {
         isRunning=true;
         // The URL is baseUrl + popularUrl + nextPageToken + the saved token.
-        String newVideoUrl= AppConstant.baseUrl+AppConstant.popularUrl+AppConstant.nextPageToken+pageToken;
-        Helper.LocalLog(Helper.LogVerbose,tag,"Sam newPopularUrl ["+newVideoUrl+"]");
+        String popularVideoUrl= AppConstant.baseUrl+AppConstant.popularUrl+AppConstant.nextPageToken+pageToken;
+        Helper.LocalLog(Helper.LogVerbose,tag,"Sam newPopularUrl ["+popularVideoUrl+"]");
         CustomRequest jsonReq = new CustomRequest(Request.Method.GET,
-                newVideoUrl, null, new Response.Listener<JSONObject>() {
+                popularVideoUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Helper.LocalLog(Helper.LogVerbose,tag,"Sam response ["+response+"]");
