@@ -310,6 +310,7 @@ public class LandingActivityTest {
         scrollToEnd(latest);
         settle();
         assertEquals(View.GONE, loader.getVisibility());
+        assertFalse(requests.contains("GET /videos?order=date&pageToken=null"));
         assertEquals(25, rowCount(latest));
     }
 }
